@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import com.valrera.android.sdk.R;
 import com.valrera.android.sdk.bean.TaskBean;
 import com.valrera.android.xsbusi.utils.DecimalFormatUtils;
-import com.valrera.android.xsbusi.utils.FastClickUtils;
+import com.valrera.android.xsbusi.utils.Utils;
 
 /**
  * 答题适配器
@@ -30,7 +30,7 @@ public class TaskAdapter extends BaseAdapter<TaskBean> {
 	 * nothing.
 	 */
 	private void dispatchTaskClick(TaskBean task, View view) {
-		if (FastClickUtils.isFastClick()) return;
+		if (Utils.isFastClick()) return;
 		if (this.callback != null) {
 			this.callback.onTaskClick(task);
 		}

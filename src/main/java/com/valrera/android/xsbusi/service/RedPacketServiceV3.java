@@ -121,9 +121,9 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
      * length).
      */
     public float getAchiveTaskRewardValue(int taskId) {
-        if (isConfigReady() && baseConfig.data.achiveTaskReward != null) {
-            if (taskId >= 0 && taskId < baseConfig.data.achiveTaskReward.length) {
-                return baseConfig.data.achiveTaskReward[taskId];
+        if (isConfigReady() && config.data.achiveTaskReward != null) {
+            if (taskId >= 0 && taskId < config.data.achiveTaskReward.length) {
+                return config.data.achiveTaskReward[taskId];
             }
         }
 
@@ -155,12 +155,12 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     }
 
     public String getConfig() {
-        return JSON.toJSONString(baseConfig);
+        return JSON.toJSONString(config);
     }
 
 
     public boolean isConfigReady() {
-        return baseConfig != null && baseConfig.data != null;
+        return config != null && config.data != null;
     }
 
     /**
@@ -268,7 +268,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     }
 
     private boolean hasExtraReward(int currentTimes) {
-        List<ForceCfg> reward5Cfg = baseConfig.data.reward5Cfg.forceCfgs;
+        List<ForceCfg> reward5Cfg = config.data.reward5Cfg.forceCfgs;
         if (reward5Cfg != null && !reward5Cfg.isEmpty()) {
             for (ForceCfg config : reward5Cfg) {
                 // A window bound of -1 is open, and both bounds are inclusive. A window that
@@ -362,7 +362,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
      */
     private boolean isFullVideoMode(int currentTimes) {
         if (!isConfigReady()) return false;
-        return currentTimes <= baseConfig.data.fullvideo;
+        return currentTimes <= config.data.fullvideo;
     }
 
     public void getRedPacketReward(final String configId, final boolean viewVideo, final RewardCallback callback) {
@@ -446,7 +446,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                     if (rewardConfig.isFullVideo) {
                         long pt = SystemClock.elapsedRealtime() - playTime;
                         // playTime is in seconds; for example, 15 means 15000 ms.
-                        if (pt < baseConfig.data.playTime * 1000) {
+                        if (pt < config.data.playTime * 1000) {
                             getRedPacketReward(rewardConfig, false, callback);
                             return;
                         }

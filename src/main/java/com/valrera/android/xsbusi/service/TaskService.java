@@ -14,7 +14,7 @@ import com.valrera.android.xsbusi.database.DataCenter;
 import com.valrera.android.xsbusi.module.TaskConfig;
 import com.valrera.android.xsbusi.module.TaskRewardBean;
 import com.valrera.android.xsbusi.module.TaskRewardResult;
-import com.valrera.android.xsbusi.utils.AssetUtil;
+import com.fenvotix.android.cyuniversity.shell.utils.AssetUtil;
 import com.valrera.android.xsbusi.utils.Utils;
 
 import java.util.HashMap;

@@ -1,0 +1,11 @@
+package com.valrera.android.xsbusi.module;
+
+/**
+ * A server answer: code "0" and its data, or another code with msg. data is the amount and the new balance.
+ */
+public class TaskRewardBean {
+    public String code;
+    public String msg;
+
+    public TaskRewardData data;
+}

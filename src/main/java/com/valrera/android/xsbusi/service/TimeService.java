@@ -1,0 +1,11 @@
+package com.valrera.android.xsbusi.service;
+
+/**
+ * The SDK's clock, in milliseconds.
+ */
+public class TimeService {
+
+    public long getCurrentTime() {
+        return System.currentTimeMillis();
+    }
+}

@@ -1,0 +1,14 @@
+package com.bytedance.msdk.api;
+
+/**
+ * STAND-IN for a GroMore ad error.
+ */
+public class AdError {
+    public final int code;
+    public final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+}

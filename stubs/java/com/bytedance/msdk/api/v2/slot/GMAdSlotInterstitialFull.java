@@ -1,0 +1,32 @@
+package com.bytedance.msdk.api.v2.slot;
+
+/**
+ * STAND-IN for a GroMore interstitial request; the stand-in ad server takes none of its options.
+ */
+public class GMAdSlotInterstitialFull {
+    public static class Builder {
+        public Builder setUserID(String userId) {
+            return this;
+        }
+
+        public Builder setOrientation(int orientation) {
+            return this;
+        }
+
+        public Builder setMuted(boolean muted) {
+            return this;
+        }
+
+        public Builder setImageAdSize(int width, int height) {
+            return this;
+        }
+
+        public Builder setGMAdSlotGDTOption(GMAdSlotGDTOption option) {
+            return this;
+        }
+
+        public GMAdSlotInterstitialFull build() {
+            return new GMAdSlotInterstitialFull();
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package standin;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * STAND-IN, not project code: the ad network behind the TopOn and GroMore stand-ins. There is no
+ * ad server here, so a load succeeds on the main looper (unless its placement is set to fail),
+ * a show starts at once and closes after playMillis. Each placement has an eCPM (10 unless set)
+ * so that bidding can be exercised; tests and the example set these knobs.
+ */
+public class AdSlot {
+
+    public static final Map<String, Double> ECPM = new HashMap<>();
+    /** Placement id to the error code its loads fail with. */
+    public static final Map<String, String> FAILING = new HashMap<>();
+    /** Placement ids in the order their ads were shown. */
+    public static final List<String> SHOWN = new ArrayList<>();
+    public static long playMillis = 15000;
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    public final String placementId;
+    private boolean ready;
+    private boolean loading;
+
+    public interface LoadListener {
+        void onLoaded();
+
+        void onFailed(String code);
+    }
+
+    public AdSlot(String placementId) {
+        this.placementId = placementId;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public double getEcpm() {
+        Double ecpm = ECPM.get(placementId);
+        return ecpm == null ? 10 : ecpm;
+    }
+
+    public void load(LoadListener listener) {
+        loading = true;
+        MAIN.post(() -> {
+            loading = false;
+            String code = FAILING.get(placementId);
+            if (code != null) {
+                listener.onFailed(code);
+            } else {
+                ready = true;
+                listener.onLoaded();
+            }
+        });
+    }
+
+    /**
+     * Plays the ready ad: onStart now, onClose after playMillis. False when no ad is ready.
+     */
+    public boolean show(Runnable onStart, Runnable onClose) {
+        if (!ready) {
+            return false;
+        }
+        ready = false;
+        SHOWN.add(placementId);
+        MAIN.post(onStart);
+        MAIN.postDelayed(onClose, playMillis);
+        return true;
+    }
+}
