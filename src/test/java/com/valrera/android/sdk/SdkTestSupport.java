@@ -1,0 +1,90 @@
+package com.valrera.android.sdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Waits for the SDK's requests to the game server stand-in, and reads what the bridge sent.
+ */
+public class SdkTestSupport {
+
+    private static final Pattern CALLBACK = Pattern.compile("window\\.XSSdkCallback\\('(.*?)','(.*)'\\)", Pattern.DOTALL);
+
+    /**
+     * Runs the main looper until the condition holds (requests answer on other threads).
+     */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static GameActivity startGame() {
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /**
+     * The payloads the bridge sent under type, oldest first, as JSON.
+     */
+    public static List<JSONObject> sent(String type) {
+        List<JSONObject> payloads = new ArrayList<>();
+        for (String script : new ArrayList<>(Cocos2dxJavascriptJavaBridge.EVALUATED)) {
+            Matcher m = CALLBACK.matcher(script);
+            if (m.matches() && m.group(1).equals(type)) {
+                payloads.add(JSON.parseObject(unescape(m.group(2))));
+            }
+        }
+        return payloads;
+    }
+
+    /**
+     * Undoes the bridge's escaping of a single-quoted JavaScript string.
+     */
+    public static String unescape(String js) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < js.length(); i++) {
+            char c = js.charAt(i);
+            if (c == '\\' && i + 1 < js.length()) {
+                char e = js.charAt(++i);
+                out.append(e == 'n' ? '\n' : e == 'r' ? '\r' : e);
+            } else {
+                out.append(c);
+            }
+        }
+        return out.toString();
+    }
+
+    /**
+     * Waits for the next payload under type, after the count already sent.
+     */
+    public static JSONObject next(String type, int before) {
+        await(() -> sent(type).size() > before);
+        return sent(type).get(before);
+    }
+}
