@@ -36,7 +36,7 @@ public class GameServer {
             + "  'withdrawMode': 1, 'withdrawLimit': 5, 'withdrawSecondLimit': 80, 'warningDiffAmount': 0,"
             + "  'qtsOpen': false, 'luckACount': '5,10', 'questionMarkNum': 3, 'coopChannel': false,"
             + "  'attr': true, 'realAttr': true, 'forecast': true, 'floatRedUI': 5},"
-            + "'redpacket': {'fullvideo': 0, 'playTime': 10, 'videoTimes': 3, 'newcomer': '0.30', 'round': '0.05',"
+            + "'redpacket': {'fullvideo': 10, 'playTime': 10, 'videoTimes': 3, 'newcomer': '0.30', 'round': '0.05',"
             + "  'typeAmount': '0.10', 'huanChongTasks': [],"
             + "  'achiveTaskReward': [0, 0.5, 0.6, 0.7, 0.8, 0.9, 1.0, 1.1, 1.2, 1.3, 1.4, 1.5, 1.6, 1.7, 1.8, 1.9,"
             + "    2.0, 2.1, 2.2, 2.3, 2.4, 2.5, 2.6, 2.7, 2.8, 2.9, 3.0, 3.1, 3.2, 3.3],"

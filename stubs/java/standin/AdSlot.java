@@ -10,8 +10,8 @@ import java.util.Map;
 
 /**
  * STAND-IN, not project code: the ad network behind the TopOn and GroMore stand-ins. There is no
- * ad server here, so a load succeeds on the main looper (unless its placement is set to fail),
- * a show starts at once and closes after playMillis. Each placement has an eCPM (10 unless set)
+ * ad server here, so a load ends on the main looper after loadMillis, and succeeds unless its
+ * placement is set to fail; a show starts at once and closes after playMillis. Each placement has an eCPM (10 unless set)
  * so that bidding can be exercised; tests and the example set these knobs.
  */
 public class AdSlot {
@@ -22,6 +22,7 @@ public class AdSlot {
     /** Placement ids in the order their ads were shown. */
     public static final List<String> SHOWN = new ArrayList<>();
     public static long playMillis = 15000;
+    public static long loadMillis = 0;
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
@@ -54,7 +55,7 @@ public class AdSlot {
 
     public void load(LoadListener listener) {
         loading = true;
-        MAIN.post(() -> {
+        MAIN.postDelayed(() -> {
             loading = false;
             String code = FAILING.get(placementId);
             if (code != null) {
@@ -63,7 +64,7 @@ public class AdSlot {
                 ready = true;
                 listener.onLoaded();
             }
-        });
+        }, loadMillis);
     }
 
     /**

@@ -54,6 +54,7 @@ public class SdkTestApplication extends ValreRaApplication {
         AdSlot.FAILING.clear();
         AdSlot.SHOWN.clear();
         AdSlot.playMillis = 15000;
+        AdSlot.loadMillis = 0;
         Cocos2dxJavascriptJavaBridge.EVALUATED.clear();
         if (server != null) {
             server.stop();

@@ -7,15 +7,22 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.valrera.android.xsbusi.ServiceManager;
+import com.valrera.android.xsbusi.service.InitConfigService;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import standin.AdSlot;
 
 /**
  * Waits for the SDK's requests to the game server stand-in, and reads what the bridge sent.
@@ -41,6 +48,24 @@ public class SdkTestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Sets one value of the server's start-up config and loads InitConfigService anew with it.
+     */
+    public static InitConfigService useInitConfig(String key, Object value) {
+        SdkTestApplication.server.config.getJSONObject("init").put(key, value);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(ServiceManager.class, "services")).remove(InitConfigService.class);
+        InitConfigService service = ServiceManager.getService(InitConfigService.class);
+        await(() -> ReflectionHelpers.<Boolean>getField(service, "loaded"));
+        return service;
+    }
+
+    /**
+     * Lets a started video play to its end.
+     */
+    public static void playVideo() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdSlot.playMillis));
     }
 
     public static GameActivity startGame() {
