@@ -26,7 +26,7 @@ import java.util.Map;
  * server on the loopback address that answers each path the SDK posts to with {code, msg, data},
  * from its own config (CONFIG, which a test may change before the SDK asks) and one player's
  * state kept in memory: balance, offered red packets, sign-in days, draws, claimed tasks and
- * withdrawal records.
+ * withdrawal records (the config's records are the player's earlier ones).
  */
 public class GameServer {
 
@@ -61,7 +61,9 @@ public class GameServer {
             + "    {'id': 2, 'balance': '300', 'type': 2, 'residue': 1, 'daysLogin': 1, 'totalDdays': 3, 'totalLevel': 30,"
             + "    'daysUp': 0, 'tipBar1': '累计登录3天，等级达到30级'},"
             + "    {'id': 3, 'balance': '500', 'type': 2, 'residue': 1, 'daysLogin': 1, 'totalDdays': 10, 'totalLevel': 31,"
-            + "    'daysUp': 0, 'tipBar1': '累计登录10天，等级达到31级'}]}"
+            + "    'daysUp': 0, 'tipBar1': '累计登录10天，等级达到31级'}]},"
+            + "'records': [{'date': '2026-12-01 10:00:00', 'amount': '0.3', 'msg': '提现失败',"
+            + "  'info': '微信账户未实名，提现失败', 'status': 4}]"
             + "}";
 
     public final JSONObject config = JSON.parseObject(CONFIG);
@@ -69,7 +71,7 @@ public class GameServer {
     private final HttpServer server;
     private final Map<String, String[]> refusals = new HashMap<>();
     private final Map<String, BigDecimal> offers = new HashMap<>();
-    private final List<JSONObject> records = new ArrayList<>();
+    private final List<Object> records = new ArrayList<>(config.getJSONArray("records"));
     private BigDecimal balance = BigDecimal.ZERO;
     private int signDays;
     private String lastSignDay;
@@ -102,6 +104,10 @@ public class GameServer {
 
     public synchronized String getBalance() {
         return balance.toPlainString();
+    }
+
+    public synchronized void setBalance(String balance) {
+        this.balance = new BigDecimal(balance);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

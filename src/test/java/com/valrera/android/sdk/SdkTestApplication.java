@@ -18,6 +18,8 @@ import com.valrera.android.xsbusi.bridge.js.CocosJsBridge;
 import com.valrera.android.xsbusi.service.WithdrawServiceV5;
 import com.valrera.android.xsbusi.utils.Utils;
 
+import cn.tongdun.android.shell.FMAgent;
+
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,6 +52,7 @@ public class SdkTestApplication extends ValreRaApplication {
         ReflectionHelpers.setStaticField(XSAdSdk.class, "lastPlayTime", 0L);
         ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", 0L);
         WithdrawServiceV5.isExpired = true;
+        ReflectionHelpers.setStaticField(FMAgent.class, "env", null);
         AdSlot.ECPM.clear();
         AdSlot.FAILING.clear();
         AdSlot.SHOWN.clear();

@@ -68,10 +68,15 @@ public class SdkTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdSlot.playMillis));
     }
 
+    /**
+     * The SDK holds the game activity weakly; the game keeps it alive.
+     */
+    private static GameActivity game;
+
     public static GameActivity startGame() {
-        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        game = Robolectric.buildActivity(GameActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return game;
     }
 
     /**
