@@ -363,7 +363,8 @@ public class LuckydrawView extends BaseInterView implements WithdrawTipView.Coun
         rewardsViewArray[0].setSelected(true);
         drawResult = null;
         drawing = true;
-        XSBusiSdk.luckDraw(withdrawTipView.getWithdrawTip().expiredTime,new LuckDrawCallback() {
+        // Without a tip view the draw is tied to no stored chance (id 0).
+        XSBusiSdk.luckDraw(withdrawTipView == null ? 0 : withdrawTipView.getWithdrawTip().expiredTime,new LuckDrawCallback() {
             @Override
             public void onLuckDrawComplete(LuckDrawResult result) {
                 post(new Runnable() {
