@@ -16,18 +16,32 @@ public class ServiceManager {
     public static synchronized <T> T getService(Class<T> clazz) {
         Object service = services.get(clazz);
         if (service == null) {
-            try {
-                service = clazz.getDeclaredConstructor().newInstance();
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("cannot make " + clazz.getName(), e);
-            }
-            // Stored before it is prepared, so a service that asks for itself while preparing
-            // gets this instance.
-            services.put(clazz, service);
-            if (service instanceof BaseService) {
-                ((BaseService<?>) service).prepare();
-            }
+            service = make(clazz);
+            putService(clazz, service);
         }
         return clazz.cast(service);
+    }
+
+    /**
+     * A new instance of clazz, not yet kept.
+     */
+    public static <T> T make(Class<T> clazz) {
+        try {
+            return clazz.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot make " + clazz.getName(), e);
+        }
+    }
+
+    /**
+     * Keeps service as the one instance of clazz and prepares it.
+     */
+    public static synchronized void putService(Class<?> clazz, Object service) {
+        // Stored before it is prepared, so a service that asks for itself while preparing gets
+        // this instance.
+        services.put(clazz, service);
+        if (service instanceof BaseService) {
+            ((BaseService<?>) service).prepare();
+        }
     }
 }

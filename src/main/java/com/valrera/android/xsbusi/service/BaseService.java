@@ -85,12 +85,9 @@ public abstract class BaseService<T> {
      */
     public static void startAutoLoad(Class<?>... services) {
         for (Class<?> service : services) {
-            try {
-                if (((BaseService<?>) service.getDeclaredConstructor().newInstance()).isAutoLoad()) {
-                    ServiceManager.getService(service);
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("cannot make " + service.getName(), e);
+            BaseService<?> instance = (BaseService<?>) ServiceManager.make(service);
+            if (instance.isAutoLoad()) {
+                ServiceManager.putService(service, instance);
             }
         }
     }
