@@ -490,15 +490,6 @@ public class WithdrawActivity extends BaseActivity {
                     Toast.LENGTH_SHORT);
             UnityNative.OnEvent("LUKYWITHDRAW");
         }
-
-		if (Utils.getFloatValue(cashToWithdraw) > Utils.getFloatValue(XSBusiSdk.getCashAmount())) {
-            SafeToast.show(ValreRaApplication.mApplication,
-					"账户余额不足\n观看视频领取红包可获得更多现金奖励。", Toast.LENGTH_SHORT);
-        } else {
-            SafeToast.show(ValreRaApplication.mApplication,"需完成累计登录，且等级达到35级即可提现",
-                    Toast.LENGTH_SHORT);
-            UnityNative.OnEvent("LUKYWITHDRAW");
-        }
     }
 
     public void onLuckyDrawSuccess(LuckDrawResult info) {

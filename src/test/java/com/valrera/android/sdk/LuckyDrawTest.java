@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -164,6 +165,18 @@ public class LuckyDrawTest {
         assertTrue(text(withdrawRows.getChildAt(0), R.id.tipInfo).startsWith("可以提现0.5元"));
         assertEquals(0, ((LinearLayout) activity.findViewById(R.id.luckyDrawNowTip)).getChildCount());
         assertTrue(sent("withdraw_redot").get(0).getBooleanValue("isShow"));
+
+        // An unbound player's tap binds WeChat first, then answers once.
+        ServiceManager.getService(GameDataService.class).onReward(0, "", "1");
+        int toasts = ShadowToast.shownToastCount();
+        ShadowLog.clear();
+        idle(1000);
+        withdrawRows.getChildAt(0).findViewById(R.id.tipOp).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(XSBusiSdk.isWXBind());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("需完成累计登录，且等级达到35级即可提现", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowLog.getLogsForTag("XSSdk").stream().filter(l -> l.msg.equals("LUKYWITHDRAW")).count());
     }
 
     @Test
