@@ -179,7 +179,7 @@ public class GameServer {
         data.put("antiTag", 0);
         data.put("videoMultipleTag", 1);
         data.put("level", gate / 10 + 1);
-        data.put("nextLevelTitleCount", (gate / 10 + 1) * 10 - gate);
+        data.put("nextLevelTitleCount", (gate / 10 + 1) * 10);
         return data;
     }
 
@@ -247,7 +247,7 @@ public class GameServer {
             case "xigua/task/draw":
                 return taskDraw(params.getIntValue("taskId"));
             case "withdraw":
-                return withdraw(params.getIntValue("n"));
+                return withdraw(params.getIntValue("n"), params.getIntValue("types"));
             case "withdraw/list":
                 return ok(records);
             default:
@@ -319,10 +319,11 @@ public class GameServer {
     }
 
     /**
-     * Lowers the balance by the item's amount, counts down a limited item's residue and records
+     * Lowers the balance by the item's amount (not for the 0.3 newcomer item, types 14, which the
+     * SDK leaves out of its own balance too), counts down a limited item's residue and records
      * the withdrawal: 0.3 at once, larger amounts after review.
      */
-    private JSONObject withdraw(int id) {
+    private JSONObject withdraw(int id, int types) {
         for (Object item : config.getJSONObject("withdraw").getJSONArray("withdrawConfigs")) {
             JSONObject withdrawItem = (JSONObject) item;
             if (withdrawItem.getIntValue("id") != id) {
@@ -335,7 +336,9 @@ public class GameServer {
             if (balance.compareTo(amount) < 0) {
                 return result("100009", "余额不足，无法提现", null);
             }
-            balance = balance.subtract(amount);
+            if (types != 14) {
+                balance = balance.subtract(amount);
+            }
             withdrawItem.put("residue", withdrawItem.getIntValue("residue") - 1);
             boolean small = amount.compareTo(BigDecimal.ONE) < 0;
             JSONObject record = new JSONObject();

@@ -225,6 +225,8 @@ public class WithdrawScreenTest {
         WithdrawActivity activity = open();
         withdraw(activity);
         await(() -> activity.findViewById(R.id.witdrawResultSpan).getVisibility() == View.VISIBLE);
+        // Neither side lowers the balance for the newcomer 0.3.
+        assertEquals(XSBusiSdk.getCashAmount(), SdkTestApplication.server.getBalance());
         activity.findViewById(R.id.withdrawRecord).performClick();
         ListView records = activity.findViewById(R.id.recordList);
         await(() -> records.getAdapter().getCount() == 2);
@@ -266,8 +268,17 @@ public class WithdrawScreenTest {
         assertEquals(2, second.getIntValue("phase"));
         assertEquals("80", second.getString("firstValue"));
         ReflectionHelpers.<WithdrawConfigV3>getField(service, "config").data.withdrawConfigs.get(1).daysLogin = 3;
+        // Phase 3 counts the rounds to the next level's target (10), which the answer to round 7
+        // sets.
+        RedPacketServiceV3 redPacket = ServiceManager.getService(RedPacketServiceV3.class);
+        await(redPacket::isConfigReady);
+        redPacket.setSUCCCount(6);
+        redPacket.getWinRewardConfig();
+        await(() -> !sent("redpacket_config").isEmpty());
         JSONObject third = JSON.parseObject(service.getGuideBubblesText());
         assertEquals(3, third.getIntValue("phase"));
+        assertEquals("3", third.getString("firstValue"));
+        assertEquals("2", third.getString("secondValue"));
         ServiceManager.getService(RedPacketServiceV3.class).setAntiMode(1);
         assertEquals(4, JSON.parseObject(service.getGuideBubblesText()).getIntValue("phase"));
     }
