@@ -29,6 +29,7 @@ public class AdSlot {
     public final String placementId;
     private boolean ready;
     private boolean loading;
+    private LoadListener listener;
 
     public interface LoadListener {
         void onLoaded();
@@ -53,16 +54,24 @@ public class AdSlot {
         return ecpm == null ? 10 : ecpm;
     }
 
+    /**
+     * A load asked while one is under way starts none: the outcome goes, once, to the listener
+     * given last.
+     */
     public void load(LoadListener listener) {
+        this.listener = listener;
+        if (loading) {
+            return;
+        }
         loading = true;
         MAIN.postDelayed(() -> {
             loading = false;
             String code = FAILING.get(placementId);
             if (code != null) {
-                listener.onFailed(code);
+                this.listener.onFailed(code);
             } else {
                 ready = true;
-                listener.onLoaded();
+                this.listener.onLoaded();
             }
         }, loadMillis);
     }

@@ -125,15 +125,34 @@ public class AdsTest {
         assertEquals(0.15f, late.amount, 0.001);
     }
 
-    @Test
-    public void adErrorsAndCoolDown() {
-        AdSlot.FAILING.put(AT_REWARD1, "4001");
-        RedPacketServiceV3 service = start(0);
+    /**
+     * With every reward placement failing, one video claim tells the game -2, once.
+     */
+    private RedPacketServiceV3 failedClaimAnswersOnce(int mediation, String... placements) {
+        for (String placement : placements) {
+            AdSlot.FAILING.put(placement, "4001");
+        }
+        AdSlot.loadMillis = 1000;
+        RedPacketServiceV3 service = start(mediation);
         RedPacketRewardResult failed = claim(service, offer(service, 2), true);
         assertEquals("-2", failed.code);
         assertEquals("视频播放失败，请重试领取", failed.msg);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+        assertEquals(1, results.size());
+        return service;
+    }
+
+    @Test
+    public void failedClaimOnGroMore() {
+        failedClaimAnswersOnce(1, "102092330", "102091982");
+    }
+
+    @Test
+    public void adErrorsAndCoolDown() {
+        RedPacketServiceV3 service = failedClaimAnswersOnce(0, AT_REWARD1, AT_REWARD2);
 
         AdSlot.FAILING.clear();
+        AdSlot.loadMillis = 0;
         useInitConfig("adCd", 60);
         assertEquals("0", claim(service, offer(service, 3), true).code);
         RedPacketRewardResult coolDown = claim(service, offer(service, 4), true);
