@@ -21,6 +21,7 @@ import com.fenvotix.android.cyuniversity.shell.widget.LoadingDialog;
 public class ThirdFragment extends Fragment {
     private Handler handler;
     private Runnable runnable;
+    private LoadingDialog loadingDialog;
 
     @Nullable
     @Override
@@ -98,8 +99,9 @@ public class ThirdFragment extends Fragment {
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        // Each call replaces handler and runnable, so onDestroyView removes only the most recent
-        // pending callback.
+        // Each call replaces handler, runnable and loadingDialog, so onDestroyView removes only the
+        // most recent pending callback and dismisses only the most recent dialog.
+        this.loadingDialog = loadingDialog;
         handler = new Handler(Looper.getMainLooper());
         runnable = () -> onLoadingDone(loadingDialog, s);
         // After 1500 ms the dialog closes with the message "已" + s.
@@ -108,11 +110,12 @@ public class ThirdFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        // Removing the pending callback keeps the toast and dismiss from running after the view is
-        // gone.
+        // Removing the pending callback keeps the toast from running after the view is gone; the
+        // dialog it would have closed is dismissed here instead.
         super.onDestroyView();
         if (handler != null) {
             handler.removeCallbacks(runnable);
+            loadingDialog.dismiss();
         }
     }
 }

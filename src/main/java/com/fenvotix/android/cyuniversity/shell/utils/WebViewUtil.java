@@ -56,7 +56,7 @@ public class WebViewUtil {
         mWebView.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
         mWebView.setFocusableInTouchMode(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Below KitKat, images are not loaded automatically and long-press is disabled.
@@ -93,7 +93,7 @@ public class WebViewUtil {
             if (uri != null && uri.getScheme() != null && uri.getScheme().equals("https")) {
                 String host = uri.getHost();
                 // Only an exact host match counts. Subdomains and other hosts return false.
-                if (host.equals("support.qq.com")) {//是反馈的页面
+                if ("support.qq.com".equals(host)) {//是反馈的页面
                     return true;
                 }
             }
