@@ -23,6 +23,8 @@ public class AdSlot {
     public static final List<String> SHOWN = new ArrayList<>();
     public static long playMillis = 15000;
     public static long loadMillis = 0;
+    /** When set, the player closes each rewarded video before its end: it earns no reward. */
+    public static boolean skip = false;
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 

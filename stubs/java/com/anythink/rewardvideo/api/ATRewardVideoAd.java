@@ -60,8 +60,10 @@ public class ATRewardVideoAd {
     public void show(Activity activity) {
         final ATAdInfo info = new ATAdInfo(slot.getEcpm(), slot.placementId, String.valueOf(loadedCustomData));
         if (!slot.show(() -> listener.onRewardedVideoAdPlayStart(info), () -> {
-            listener.onRewardedVideoAdPlayEnd(info);
-            listener.onReward(info);
+            if (!AdSlot.skip) {
+                listener.onRewardedVideoAdPlayEnd(info);
+                listener.onReward(info);
+            }
             listener.onRewardedVideoAdClosed(info);
         })) {
             listener.onRewardedVideoAdPlayFailed(new AdError("4001"), info);

@@ -35,8 +35,8 @@ public class XSAdSdk {
     }
 
     /**
-     * What a caller of showAd hears: the video started, ended (closed), failed for good, or was
-     * refused inside the cool-down.
+     * What a caller of showAd hears: the video started, ended (closed with its reward), failed for
+     * good or closed without its reward, or was refused inside the cool-down.
      */
     public interface VideoRewardCallback {
         void onAdPlay();
@@ -86,7 +86,11 @@ public class XSAdSdk {
             @Override
             public void reward(boolean granted, AdData data) {
                 if (callback != null) {
-                    callback.onAdOver();
+                    if (granted) {
+                        callback.onAdOver();
+                    } else {
+                        callback.onAdError();
+                    }
                 }
             }
 

@@ -94,6 +94,10 @@ public class AdsTest {
         await(() -> results.size() == 2);
         assertEquals("0", results.get(1).code);
         assertEquals(plain.amount * 3, results.get(1).amount, 0.001);
+
+        // A video closed before its end earns nothing: the claim fails, to be tried again.
+        AdSlot.skip = true;
+        assertEquals("-2", claim(service, offer(service, 4), true).code);
     }
 
     @Test

@@ -58,6 +58,7 @@ public class SdkTestApplication extends ValreRaApplication {
         AdSlot.SHOWN.clear();
         AdSlot.playMillis = 15000;
         AdSlot.loadMillis = 0;
+        AdSlot.skip = false;
         Cocos2dxJavascriptJavaBridge.EVALUATED.clear();
         if (server != null) {
             server.stop();

@@ -168,6 +168,8 @@ public class GMADRewardManager implements IAdVideoService {
 
         private GMRewardAd rewardAd;
 
+        private boolean rewardVerify;
+
         public AdPlayListener(AdData adData, XSAdSdk.OnAdShowListner listner, GMRewardAd rewardAd) {
             this.adData = adData;
             this.listner = listner;
@@ -176,7 +178,7 @@ public class GMADRewardManager implements IAdVideoService {
 
         @Override
         public void onRewardVerify(RewardItem rewardItem) {
-
+            rewardVerify = rewardItem.rewardVerify();
         }
 
         @Override
@@ -225,8 +227,8 @@ public class GMADRewardManager implements IAdVideoService {
         @Override
         public void onRewardedAdClosed() {
             if(listner != null) {
-                // The reward is reported on close, always as true; onRewardVerify adds nothing.
-                listner.reward(true, adData);
+                // The reward is reported on close, granted only if onRewardVerify confirmed it.
+                listner.reward(rewardVerify, adData);
             }
             // Destroys the shown ad. The list removal inside is a no-op here.
             cleanRewardAd(rewardAd);

@@ -164,6 +164,8 @@ public class GMADRewardManager2 implements IAdVideoService {
 
         private GMRewardAd rewardAd;
 
+        private boolean rewardVerify;
+
         public AdPlayListener(AdData adData, XSAdSdk.OnAdShowListner listner, GMRewardAd rewardAd) {
             this.adData = adData;
             this.listner = listner;
@@ -172,7 +174,7 @@ public class GMADRewardManager2 implements IAdVideoService {
 
         @Override
         public void onRewardVerify(RewardItem rewardItem) {
-
+            rewardVerify = rewardItem.rewardVerify();
         }
 
         @Override
@@ -221,8 +223,8 @@ public class GMADRewardManager2 implements IAdVideoService {
         @Override
         public void onRewardedAdClosed() {
             if(listner != null) {
-                // Reward goes out on close, always true. onRewardVerify is empty.
-                listner.reward(true, adData);
+                // Reward goes out on close, granted only if onRewardVerify confirmed it.
+                listner.reward(rewardVerify, adData);
             }
             // Destroys the shown ad. Its list removal has no effect.
             cleanRewardAd(rewardAd);

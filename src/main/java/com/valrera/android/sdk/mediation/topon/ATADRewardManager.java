@@ -60,6 +60,8 @@ public class ATADRewardManager implements IAdVideoService {
 
     private void setListner(final boolean autoShow, AdData data, XSAdSdk.OnAdShowListner listener) {
         mRewardVideoAd.setAdListener(new com.anythink.rewardvideo.api.ATRewardVideoListener() {
+            private boolean rewarded;
+
             @Override
             public void onRewardedVideoAdLoaded() {
                 // Set only when showRewardedVideo found no ready ad. The show happens after
@@ -112,9 +114,9 @@ public class ATADRewardManager implements IAdVideoService {
             }
             @Override
             public void onRewardedVideoAdClosed(com.anythink.core.api.ATAdInfo entity) {
-                // The reward is reported on close with true; onReward does nothing here.
+                // The reward is reported on close, granted only if onReward came first.
                 if (listener != null) {
-                    listener.reward(true, data);
+                    listener.reward(rewarded, data);
                 }
             }
             @Override
@@ -122,6 +124,7 @@ public class ATADRewardManager implements IAdVideoService {
             }
             @Override
             public void onReward(com.anythink.core.api.ATAdInfo entity) {
+                rewarded = true;
             }
         });
     }

@@ -61,6 +61,8 @@ public class ATADRewardManager2 implements IAdVideoService {
 
     private void setListner(final boolean autoShow, AdData data, XSAdSdk.OnAdShowListner listener) {
         mRewardVideoAd.setAdListener(new com.anythink.rewardvideo.api.ATRewardVideoListener() {
+            private boolean rewarded;
+
             @Override
             public void onRewardedVideoAdLoaded() {
                 // Set only when showRewardedVideo found no ready ad. It shows after loading on the
@@ -113,9 +115,9 @@ public class ATADRewardManager2 implements IAdVideoService {
             }
             @Override
             public void onRewardedVideoAdClosed(com.anythink.core.api.ATAdInfo entity) {
-                // The reward is reported as true on close; onReward is left empty.
+                // The reward is reported on close, granted only if onReward came first.
                 if (listener != null) {
-                    listener.reward(true, data);
+                    listener.reward(rewarded, data);
                 }
             }
             @Override
@@ -123,6 +125,7 @@ public class ATADRewardManager2 implements IAdVideoService {
             }
             @Override
             public void onReward(com.anythink.core.api.ATAdInfo entity) {
+                rewarded = true;
             }
         });
     }

@@ -53,8 +53,12 @@ public class GMRewardAd {
             showEcpm = ecpm;
             shown.onRewardedAdShow();
         }, () -> {
-            shown.onVideoComplete();
-            shown.onRewardVerify(new RewardItem());
+            if (AdSlot.skip) {
+                shown.onSkippedVideo();
+            } else {
+                shown.onVideoComplete();
+                shown.onRewardVerify(new RewardItem(true));
+            }
             shown.onRewardedAdClosed();
         })) {
             shown.onRewardedAdShowFail(new AdError(4001, "no ad ready"));
