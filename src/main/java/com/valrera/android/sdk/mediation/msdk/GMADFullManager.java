@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that holds full-screen video ads from request to show. Only one caller can wait at a
@@ -52,7 +53,7 @@ public class GMADFullManager implements IAdVideoService {
      * Ads are added here as soon as their load starts, so some entries may not be ready yet.
      * isReady decides which one is picked.
      */
-    private List<GMFullVideoAd> mInterstitialAds = new ArrayList<>();
+    private List<GMFullVideoAd> mInterstitialAds = new CopyOnWriteArrayList<>();
     /**
      * Holds ads whose load failed. They stay in mInterstitialAds until a later successful load
      * destroys them.
@@ -309,6 +310,7 @@ public class GMADFullManager implements IAdVideoService {
             if (listner != null) {
                 listner.error("" + adError.code, adData);
             }
+            cleanRewardAd(rewardAd);
             loadRewardAd(null, null, false);
         }
 

@@ -20,6 +20,7 @@ import com.valrera.android.xsbusi.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton for interstitial full ads, using the same pending-request model as the full video
@@ -36,7 +37,7 @@ public class GMADInterstitialManager implements IAdInterService {
     private XSAdSdk.OnAdShowListner listener;
     private AdData adData;
 
-    private List<GMInterstitialFullAd> mInterstitialAds = new ArrayList<>();
+    private List<GMInterstitialFullAd> mInterstitialAds = new CopyOnWriteArrayList<>();
     private List<GMInterstitialFullAd> mFailedAds = new ArrayList<>();
 
     public static GMADInterstitialManager getInstance() {
@@ -210,6 +211,7 @@ public class GMADInterstitialManager implements IAdInterService {
         public void onInterstitialFullShowFail(@NonNull AdError adError) {
             if (listner != null)
                 listner.error("" + adError.code, adData);
+            cleanRewardAd(rewardAd);
             loadRewardAd(null, null, false);
         }
 

@@ -27,6 +27,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Serves one rewarded placement with the "GMReward1" event prefix. It keeps a list of loading and
@@ -57,7 +58,7 @@ public class GMADRewardManager implements IAdVideoService {
      */
     private boolean loading;
 
-    private List<GMRewardAd> mRewardVideoAds = new ArrayList<>();
+    private List<GMRewardAd> mRewardVideoAds = new CopyOnWriteArrayList<>();
 
     /**
      * Ads whose load failed. They stay in mRewardVideoAds and are destroyed only when a later load
@@ -214,8 +215,9 @@ public class GMADRewardManager implements IAdVideoService {
             if(listner != null) {
                 listner.error(adError.code + "", adData);
             }
-            // The failed ad was already removed from mRewardVideoAds when shown; this only starts
-            // a replacement.
+            // The failed ad was already removed from mRewardVideoAds when shown; it is destroyed
+            // and a replacement started.
+            cleanRewardAd(rewardAd);
             GMADRewardManager.this.loadRewardAd(null, null, false);
         }
 

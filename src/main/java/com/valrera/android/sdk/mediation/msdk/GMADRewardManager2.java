@@ -27,6 +27,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Same flow as GMADRewardManager, but with placement getReward2AdId and the "GMReward2" event
@@ -56,7 +57,7 @@ public class GMADRewardManager2 implements IAdVideoService {
      */
     private boolean loading;
 
-    private List<GMRewardAd> mRewardVideoAds = new ArrayList<>();
+    private List<GMRewardAd> mRewardVideoAds = new CopyOnWriteArrayList<>();
 
     /**
      * Failed loads kept here until a later successful load destroys them.
@@ -210,8 +211,9 @@ public class GMADRewardManager2 implements IAdVideoService {
             if(listner != null) {
                 listner.error(adError.code + "", adData);
             }
-            // The ad was already taken off the list in showRewardedVideo; this starts a
-            // replacement.
+            // The ad was already taken off the list in showRewardedVideo; it is destroyed and a
+            // replacement started.
+            cleanRewardAd(rewardAd);
             GMADRewardManager2.this.loadRewardAd(null, null, false);
         }
 
