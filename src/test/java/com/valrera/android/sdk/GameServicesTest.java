@@ -120,12 +120,7 @@ public class GameServicesTest {
         service.storageTaskData(7, 3);
         service.storageTaskData(7, 3);
 
-        // The service starts anew without its cached config: the server's list is loaded and the
-        // stored progress laid over it.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(ServiceManager.class, "services")).remove(TaskService.class);
-        DataCenter.remove(TaskService.class.getName());
-        TaskService restarted = ServiceManager.getService(TaskService.class);
-        await(() -> restarted.getTaskData() != null);
+        TaskService restarted = restartTasks();
         assertEquals(1, restarted.checkTaskStatus());
         restarted.storageTaskData(7, 3);
         assertEquals(2, restarted.checkTaskStatus());
@@ -141,6 +136,24 @@ public class GameServicesTest {
         JSONObject refused = next("task_reward", 1);
         assertEquals("-1", refused.getString("code"));
         assertEquals("任务奖励已领取", refused.getString("msg"));
+
+        // The claim is stored too, and event 6 finishes the next open task, not the claimed one.
+        TaskService again = restartTasks();
+        assertEquals(102, JSON.parseObject(again.getTaskData()).getIntValue("taskId"));
+        again.storageTaskData(6, 0);
+        assertEquals(102, JSON.parseObject(again.getTaskData()).getIntValue("taskId"));
+    }
+
+    /**
+     * The service starts anew without its cached config: the server's list is loaded and the
+     * stored progress laid over it.
+     */
+    private static TaskService restartTasks() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(ServiceManager.class, "services")).remove(TaskService.class);
+        DataCenter.remove(TaskService.class.getName());
+        TaskService restarted = ServiceManager.getService(TaskService.class);
+        await(() -> restarted.getTaskData() != null);
+        return restarted;
     }
 
     @Test

@@ -129,11 +129,11 @@ public class TaskService extends BaseService<TaskConfig> {
     public void storageTaskData(int event, int extNum) {
         if (config != null && config.data != null && config.data.taskList != null && config.data.taskList.size() > 0) {
             List<TaskConfig.TaskConfigBean.TaskLis> taskList = config.data.taskList;
-            // One call changes at most one task. Event 6 finishes the first task not at status 2,
-            // and event 7 advances the first such task with a matching extNum. Other events change
-            // nothing.
+            // One call changes at most one task. Event 6 finishes the first task not at status 1
+            // or 2, and event 7 advances the first such task with a matching extNum. Other events
+            // change nothing.
             for (int i = 0; i < taskList.size(); i++) {
-                if (taskList.get(i).status == 2) {
+                if (taskList.get(i).status == 2 || taskList.get(i).status == 1) {
                     continue;
                 }
 
@@ -207,6 +207,7 @@ public class TaskService extends BaseService<TaskConfig> {
                         amount = config.data.taskList.get(i).amount;
                         config.data.taskList.get(i).status = 1;
                         notifyDataChanged();
+                        DataCenter.putString(TASK_INFO, JSON.toJSONString(config.data.taskList));
                     }
                 }
                 Map<String,Integer> map = new HashMap<>();
