@@ -30,6 +30,7 @@ import com.valrera.android.xsbusi.module.WithdrawConfigBean;
 import com.valrera.android.xsbusi.module.WithdrawConfigV3;
 import com.valrera.android.xsbusi.module.WithdrawItemV3;
 import com.valrera.android.xsbusi.service.GameDataService;
+import com.valrera.android.xsbusi.service.InitConfigService;
 import com.valrera.android.xsbusi.service.RedPacketServiceV3;
 import com.valrera.android.xsbusi.service.WithdrawServiceV5;
 
@@ -206,7 +207,8 @@ public class WithdrawScreenTest {
     }
 
     @Test
-    public void noBlackBoxYetRefuses() {
+    public void earlyWithdrawsRefuse() {
+        SdkTestApplication.server.refuseNext("xigua/rewardExplain/v1", "5001", "busy");
         startGame();
         UnityNative.setRegister(true);
         List<WithdrawResult> results = new ArrayList<>();
@@ -214,6 +216,15 @@ public class WithdrawScreenTest {
         await(() -> results.size() == 1);
         assertEquals("1001", results.get(0).code);
         assertEquals("正在检测支付环境，请稍后重试。", results.get(0).msg);
+
+        // The start-up config was refused. Asking for it again readies the black box; until it
+        // answers, no item is open.
+        WithdrawServiceV5 service = ServiceManager.getService(WithdrawServiceV5.class);
+        await(() -> !ReflectionHelpers.<Boolean>getField(service, "requesting"));
+        XSBusiSdk.getNewWithdrawConfig(config -> { });
+        XSBusiSdk.withdraw(1, results::add);
+        await(() -> results.size() == 2);
+        assertEquals("1002", results.get(1).code);
     }
 
     @Test
@@ -285,10 +296,11 @@ public class WithdrawScreenTest {
 
     @Test
     public void serviceAnswersTheGame() {
-        startGame();
         WithdrawServiceV5 service = ServiceManager.getService(WithdrawServiceV5.class);
         assertEquals(2000, service.getNextWithdrawAmount(), 0.001);
-        await(() -> ReflectionHelpers.getField(service, "config") != null);
+        startGame();
+        await(() -> ReflectionHelpers.getField(service, "config") != null
+                && ReflectionHelpers.<Boolean>getField(ServiceManager.getService(InitConfigService.class), "loaded"));
         assertEquals("0.3", service.getFirstWithdrawPrice());
         assertFalse(service.hasWithdrawPrice());
         assertFalse(service.is300LoginDateOver());

@@ -41,7 +41,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
   private final String KEY_FIRST_300 = "first_300";
   private final String KEY_BALANCE_LOGIN_1 = "balance_login_1";
   private final String KEY_BALANCE_LOGIN_2 = "balance_login_2";
-  private final String KEY_BALANCE_LOGIN_3 = "balance_login_2";
+  private final String KEY_BALANCE_LOGIN_3 = "balance_login_3";
 
   private final static int FMAGENT_INIT_EXPERID = 1000 * 60 * 10;
   private long lastFMAgentInit = 0;
@@ -101,9 +101,13 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
   private volatile long withdrawTTL;
 
   /**
-   * This searches the cached config and returns null when no item has the id.
+   * This searches the cached config and returns null when no item has the id or no config is
+   * fetched yet.
    */
   private WithdrawItemV3 getWithdrawItemById(int id) {
+    if (config == null || config.data == null || config.data.withdrawConfigs == null) {
+      return null;
+    }
     for (WithdrawItemV3 item : config.data.withdrawConfigs) {
       if (item.id == id)
         return item;
@@ -170,7 +174,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
     if (old == null) {
       return rewardExplainBean;
     }
-    String firstTips = old[0];
+    String firstTips = old.length > 0 ? old[0] : "";
     // config.data is modified in place and handed out on every call. Prepending only when the
     // first entry lacks "提现规则" stops the rules text from stacking up on repeated calls.
     if (!firstTips.contains("提现规则")) {
@@ -609,8 +613,10 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
         DataCenter.putInt(KEY_BALANCE_LOGIN_1, 1);
       } else if (item.daysLogin == 2 && DataCenter.getInt(KEY_BALANCE_LOGIN_2, 0) == 0) {
         DataCenter.putInt(KEY_BALANCE_LOGIN_2, 1);
-      } else if (item.daysLogin == 3 && DataCenter.getInt(KEY_BALANCE_LOGIN_2, 0) == 0) {
-        DataCenter.putInt(KEY_BALANCE_LOGIN_2, 1);
+      } else if (item.daysLogin == 3 && DataCenter.getInt(KEY_BALANCE_LOGIN_3, 0) == 0) {
+        DataCenter.putInt(KEY_BALANCE_LOGIN_3, 1);
+      } else {
+        return;
       }
 
       if (item.daysLogin <= 0 || item.daysLogin > 3) {
@@ -715,7 +721,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
         @Override
         public void onPostRequestSuccess(String url, WithdrawBeanV3 response, String request) {
           //本地即时修改余额
-          if (!"0.3".equals(withdrawItem.balance)) {
+          if (wdType != 14) {
             ServiceManager.getService(GameDataService.class).onWithdraw(response.data.balance);
           }
             // Success also refreshes, so the item's residue is reloaded before the caller hears
