@@ -388,14 +388,14 @@ public class LuckydrawView extends BaseInterView implements WithdrawTipView.Coun
         }
         List<LuckDrawReward> targets = new ArrayList<>();
         if (drawResult.rewardType == 1) {
-            for (int i = 0; i < rewardConfig.size(); i++) {
+            for (int i = 0; i < rewardConfig.size() && i < rewardsViewArray.length; i++) {
                 LuckDrawReward item = rewardConfig.get(i);
                 if (item.rewardType == 1) {
                     targets.add(item);
                 }
             }
         } else if (drawResult.rewardType == 2) {
-            for (int i = 0; i < rewardConfig.size(); i++) {
+            for (int i = 0; i < rewardConfig.size() && i < rewardsViewArray.length; i++) {
                 LuckDrawReward item = rewardConfig.get(i);
                 if (item.rewardType == 2 && "0".equals(item.rewardValue)) {
                     targets.add(item);
