@@ -618,10 +618,6 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
       } else {
         return;
       }
-
-      if (item.daysLogin <= 0 || item.daysLogin > 3) {
-        return;
-      }
       HashMap<Object, Object> hashMap = new HashMap<>();
       hashMap.put("loginDay", item.daysLogin);
       hashMap.put("redpackNum", XSBusiSdk.getSUCCCount());
