@@ -91,7 +91,7 @@ public class WithdrawActivity extends BaseActivity {
     protected void initViews() {
         super.initViews();
 
-        tvCashValue = (TextView) findViewById(R.id.cashValue);
+        tvCashValue = findViewById(R.id.cashValue);
         tvCashValue.getPaint().setFakeBoldText(true);
         tvCashValue.setText(XSBusiSdk.getCashAmount() + "元");
 
@@ -108,7 +108,7 @@ public class WithdrawActivity extends BaseActivity {
         updateLuckyDrawNowView();
         updateWithDrawNowView();
 
-        TextView tvWithdrawRecord = (TextView) findViewById(R.id.withdrawRecord);
+        TextView tvWithdrawRecord = findViewById(R.id.withdrawRecord);
         tvWithdrawRecord.getPaint().setFakeBoldText(true);
         tvWithdrawRecord.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -146,7 +146,7 @@ public class WithdrawActivity extends BaseActivity {
         tvWithdrawTipInfo.getPaint().setFakeBoldText(true);
 
         withdrawRecordSpan = findViewById(R.id.withdrawRecordSpan);
-        lvRecords = (ListView) findViewById(R.id.recordList);
+        lvRecords = findViewById(R.id.recordList);
         recordAdapter = new RecordAdapter();
         lvRecords.setAdapter(recordAdapter);
         lvRecords.setOnItemClickListener(new AdapterView.OnItemClickListener() {

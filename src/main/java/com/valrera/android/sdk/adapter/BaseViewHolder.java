@@ -21,11 +21,11 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     public Button getButton(int i) {
-        return (Button) findCachedView(i);
+        return findCachedView(i);
     }
 
     public ImageView getImageView(int i) {
-        return (ImageView) findCachedView(i);
+        return findCachedView(i);
     }
 
     public View getItemView() {
@@ -33,7 +33,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     public TextView getTextView(int i) {
-        return (TextView) findCachedView(i);
+        return findCachedView(i);
     }
 
     public View getView(int i) {

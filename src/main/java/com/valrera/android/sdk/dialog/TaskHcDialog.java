@@ -59,9 +59,9 @@ public class TaskHcDialog extends BaseDialog {
 	protected void initViews() {
 		super.initViews();
 
-		ivVideo = (ImageView) findViewById(R.id.iv_video);
+		ivVideo = findViewById(R.id.iv_video);
 		ivVideo.setOnClickListener((btn) -> onVideoClick(btn));
-		ivDismiss = (ImageView) findViewById(R.id.iv_dismiss);
+		ivDismiss = findViewById(R.id.iv_dismiss);
 		ivDismiss.setOnClickListener((btn) -> onDismissClick(btn));
 	}
 

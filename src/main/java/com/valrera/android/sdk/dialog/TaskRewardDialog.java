@@ -59,9 +59,9 @@ public class TaskRewardDialog extends BaseDialog {
 	protected void initViews() {
 		super.initViews();
 		((TextView) findViewById(R.id.tv_reward_amount)).setText("+" + DecimalFormatUtils.getFormatValue(config.value) + "元");
-		ImageView ivVideo = (ImageView) findViewById(R.id.iv_video);
+		ImageView ivVideo = findViewById(R.id.iv_video);
 		ivVideo.setOnClickListener((btn) -> onVideoClick(btn));
-		ImageView ivDismiss = (ImageView) findViewById(R.id.iv_dismiss);
+		ImageView ivDismiss = findViewById(R.id.iv_dismiss);
 		ivDismiss.setOnClickListener((btn) -> onDismissClick(btn));
 	}
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valrera.android.sdk.R;
@@ -38,7 +37,7 @@ public class TaskRewardOverDialog extends BaseDialog {
         super.initViews();
         ((TextView) findViewById(R.id.tv_reward_amount)).setText("+" + DecimalFormatUtils.getFormatValue(redPacketRewardResult.amount) + "元");
         if (!isVideo) {
-            ((ImageView) findViewById(R.id.iv_tip1)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.iv_tip1).setVisibility(View.INVISIBLE);
         }
         handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(() -> dismissIfShowing(), 2 * 1000);

@@ -16,7 +16,7 @@ public class AdStatusInfo {
     }
 
     private boolean isAT;
-    private com.anythink.core.api.ATAdStatusInfo atAdStatusInfo;
+    private ATAdStatusInfo atAdStatusInfo;
     private TopAdInfo info;
     private boolean ready;
     private boolean loading;

@@ -204,7 +204,7 @@ public class LuckydrawView extends BaseInterView implements WithdrawTipView.Coun
                 textView.getPaint().setFakeBoldText(true);
                 // A "0" value shows "???". These are the only withdraw tiles getDrawTargetIndex
                 // can stop on.
-                if (String.valueOf("0").equals(luckDrawReward.rewardValue)) {
+                if ("0".equals(luckDrawReward.rewardValue)) {
                     textView.setText("提现???元");
                 } else {
                     textView.setText("提现" + luckDrawReward.rewardValue + "元");

@@ -37,7 +37,7 @@ public class RewardToast {
                     // REWARDTOAST_ERROR.
                     try {
                         final View v = LayoutInflater.from(activity).inflate(R.layout.cydxt_layout_toast_rewardtip, null );
-                        TextView tv = (TextView) v.findViewById(R.id.rewardTip);
+                        TextView tv = v.findViewById(R.id.rewardTip);
 
                         tv.setText(Html.fromHtml("预估再领<font color='#f37961'>" + txCount + "个红包</font><br/>可<font color='#f37961'>微信提现</font>"));
                         Toast toast = new Toast(XSBusi.context);
@@ -66,7 +66,7 @@ public class RewardToast {
                 public void run() {
                     try {
                         final View v = LayoutInflater.from(activity).inflate(R.layout.cydxt_layout_toast_rewardtip, null );
-                        TextView tv = (TextView) v.findViewById(R.id.rewardTip);
+                        TextView tv = v.findViewById(R.id.rewardTip);
 
                         // The double-reward text is fixed and reads no balance.
                         if(isDouble) {

@@ -93,7 +93,7 @@ public class WithdrawTipView extends FrameLayout {
         LayoutInflater.from(this.getContext()).inflate(R.layout.cydxt_item_withdraw_tip, this);
 
         // 提现或者抽奖按钮
-        ivTipOp = (ImageView) findViewById(R.id.tipOp);
+        ivTipOp = findViewById(R.id.tipOp);
         ivTipOp.setImageResource(getTipOpImageResId());
 
         if(mWithdrawTip.type != TYPE_LUCKDRAW) {
@@ -119,21 +119,21 @@ public class WithdrawTipView extends FrameLayout {
         });
 
         // 文案
-        tvTipInfo = (TextView) findViewById(R.id.tipInfo);
+        tvTipInfo = findViewById(R.id.tipInfo);
         tvTipInfo.getPaint().setFakeBoldText(true); // 加粗
 
         // 进度条
-        pbTipProgress = (ProgressBar) findViewById(R.id.tipProgress);
+        pbTipProgress = findViewById(R.id.tipProgress);
         // For the countdown types, progress is the remaining seconds, and the bar clamps it to
         // this max.
         pbTipProgress.setMax(mWithdrawTip.pbMax);
 
         // 进度条上的文字块
-        TextView tvProgressText = (TextView) findViewById(R.id.progressText);
+        TextView tvProgressText = findViewById(R.id.progressText);
         tvProgressText.getPaint().setFakeBoldText(true); // 加粗
 
         // 额外的文案
-        tvTipExtra = (TextView) findViewById(R.id.tipExtra);
+        tvTipExtra = findViewById(R.id.tipExtra);
         tvTipExtra.setVisibility(GONE);
 
         tvProgressText.getPaint().setFakeBoldText(true);
@@ -155,7 +155,7 @@ public class WithdrawTipView extends FrameLayout {
             pbTipProgress.setProgress(Utils.getIntValue(mWithdrawTip.value));
             tvProgressText.setText(mWithdrawTip.value + "/" + mWithdrawTip.pbMax);
             tvProgressText.setVisibility(View.VISIBLE);
-            ViewGroup span = (ViewGroup) findViewById(R.id.progressSpan);
+            ViewGroup span = findViewById(R.id.progressSpan);
             // This cast holds only while progressSpan's parent in the layout is a LinearLayout.
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) span.getLayoutParams();
             lp.topMargin = Utils.dip2px(getContext(), 5);
