@@ -20,32 +20,32 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         this.mItemView = view;
     }
 
-    public Button getButton(int i) {
-        return findCachedView(i);
+    public Button getButton(int id) {
+        return findCachedView(id);
     }
 
-    public ImageView getImageView(int i) {
-        return findCachedView(i);
+    public ImageView getImageView(int id) {
+        return findCachedView(id);
     }
 
     public View getItemView() {
         return this.mItemView;
     }
 
-    public TextView getTextView(int i) {
-        return findCachedView(i);
+    public TextView getTextView(int id) {
+        return findCachedView(id);
     }
 
-    public View getView(int i) {
-        return findCachedView(i);
+    public View getView(int id) {
+        return findCachedView(id);
     }
 
-    public void setText(int i, int i2) {
-        getTextView(i).setText(i2);
+    public void setText(int id, int textResId) {
+        getTextView(id).setText(textResId);
     }
 
-    public void setText(int i, CharSequence charSequence) {
-        getTextView(i).setText(charSequence);
+    public void setText(int id, CharSequence text) {
+        getTextView(id).setText(text);
     }
 
     /**

@@ -75,9 +75,9 @@ public class AdVideoHelper {
                     IAdVideoService src1 = MediationManger.getReward1Instance();
                     IAdVideoService src2 = MediationManger.getReward2Instance();
                     IAdVideoService srcFull = MediationManger.getFullInstance();
-                    double eCPM1 = getGetEcpmAndCheckService(src1);
-                    double eCPM2 = getGetEcpmAndCheckService(src2);
-                    double eCPMFull = getGetEcpmAndCheckService(srcFull);
+                    double eCPM1 = getEcpmAndCheckService(src1);
+                    double eCPM2 = getEcpmAndCheckService(src2);
+                    double eCPMFull = getEcpmAndCheckService(srcFull);
                     // When neither reward slot has a priced ready ad, fall back to the first
                     // reward service, even if the full-screen slot has a price.
                     if (eCPM1 == 0 && eCPM2 == 0) {
@@ -110,7 +110,7 @@ public class AdVideoHelper {
      * Returns the top-ad eCPM only for a ready ad, otherwise 0. A status that is neither ready nor
      * loading starts a preload, so calling this can start loads as a side effect.
      */
-    private double getGetEcpmAndCheckService(IAdVideoService src) {
+    private double getEcpmAndCheckService(IAdVideoService src) {
         AdStatusInfo status = src.checkAdStatus();
         double eCPMF = 0f;
         if (status != null) {
@@ -137,9 +137,9 @@ public class AdVideoHelper {
         IAdVideoService src1 = MediationManger.getReward1Instance();
         IAdVideoService src2 = MediationManger.getReward2Instance();
         IAdVideoService srcFull = MediationManger.getFullInstance();
-        double eCPM1 = getGetEcpmAndCheckService(src1);
-        double eCPM2 = getGetEcpmAndCheckService(src2);
-        double eCPMFull = getGetEcpmAndCheckService(srcFull);
+        double eCPM1 = getEcpmAndCheckService(src1);
+        double eCPM2 = getEcpmAndCheckService(src2);
+        double eCPMFull = getEcpmAndCheckService(srcFull);
         if (eCPM1 == 0 && eCPM2 == 0) {
            return eCPM1;
         }

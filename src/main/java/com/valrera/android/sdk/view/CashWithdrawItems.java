@@ -95,12 +95,12 @@ public class CashWithdrawItems extends LinearLayout {
                 if (item.type == 1 && item.residue == 0) {
 
                 } else {
-                    View[] views2select;
+                    View[] selectedViews;
                     // The first claimable item ends the search. If it has no views, nothing is
                     // selected.
-                    if ((views2select = itemIdView.get(item.id)) != null) {
+                    if ((selectedViews = itemIdView.get(item.id)) != null) {
                         this.selectedId = item.id;
-                        views2select[ViewHolder.INDEX_TVAMOUNT].setSelected(true);
+                        selectedViews[ViewHolder.INDEX_TVAMOUNT].setSelected(true);
                         onItemSelected(item);
                         hasSelectItem = true;
                     }
@@ -181,15 +181,15 @@ public class CashWithdrawItems extends LinearLayout {
             // Row index: items 0-2 go in row 0, 3-5 in row 1. For example, item 7 is slot 7 % 3 =
             // 1 of row 2.
             int key = i / 3;
-            View viewHTemp;
+            View rowView;
             final ViewHolder vh;
-            if ((viewHTemp = withdrawItemViewCache.get(key)) == null) {
-                viewHTemp = LayoutInflater.from(getContext()).inflate(R.layout.cydxt_item_withdraw_layout, null);
-                vh = new ViewHolder(viewHTemp);
-                viewHTemp.setTag(vh);
-                withdrawItemViewCache.put(key, viewHTemp);
+            if ((rowView = withdrawItemViewCache.get(key)) == null) {
+                rowView = LayoutInflater.from(getContext()).inflate(R.layout.cydxt_item_withdraw_layout, null);
+                vh = new ViewHolder(rowView);
+                rowView.setTag(vh);
+                withdrawItemViewCache.put(key, rowView);
             } else {
-                vh = (ViewHolder) viewHTemp.getTag();
+                vh = (ViewHolder) rowView.getTag();
             }
 
             final View itemRoot;

@@ -38,7 +38,7 @@ public class LuckydrawView extends BaseInterView implements WithdrawTipView.Coun
     private ViewGroup drawResultSpan;
     private TextView tvRewardTip;
     private TextView tvNextRewardTip;
-    private ImageView tvRewardOp;
+    private ImageView ivRewardOp;
     private WithdrawTipView withdrawTipView;
     private LinearLayout[] rewardsViewArray;
     private TextView rewardText;
@@ -120,7 +120,7 @@ public class LuckydrawView extends BaseInterView implements WithdrawTipView.Coun
         tvNextRewardTip = findViewById(R.id.nextRewardTip);
         tvNextRewardTip.getPaint().setFakeBoldText(true);
 
-        tvRewardOp = findViewById(R.id.rewardOp);
+        ivRewardOp = findViewById(R.id.rewardOp);
 
         rewardText = findViewById(R.id.rewardText);
         rewardText.getPaint().setFakeBoldText(true);
@@ -320,9 +320,9 @@ public class LuckydrawView extends BaseInterView implements WithdrawTipView.Coun
         tvNextRewardTip.setText(Html.fromHtml("距离下次提现机会，还差<font color=#E21322>" + (XSBusiSdk.getNextDrawScore() - XSBusiSdk.getScore()) + "</font>关"));
         if (drawResult.rewardType == 1) {
             tvRewardTip.setText(Html.fromHtml(drawResult.rewardValue + "元"));
-            tvRewardOp.setImageResource(R.mipmap.dxt_ic_cash_dialog_btn);
+            ivRewardOp.setImageResource(R.mipmap.dxt_ic_cash_dialog_btn);
             rewardText.setText("获得现金奖励");
-            tvRewardOp.setOnClickListener(new OnClickListener() {
+            ivRewardOp.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onLuckyDrawRewardClose();
@@ -330,9 +330,9 @@ public class LuckydrawView extends BaseInterView implements WithdrawTipView.Coun
             });
         } else if (drawResult.rewardType == 2) {
             tvRewardTip.setText(Html.fromHtml(drawResult.rewardValue + "元"));
-            tvRewardOp.setImageResource(R.mipmap.dxt_ic_withdraw_dialog_btn);
+            ivRewardOp.setImageResource(R.mipmap.dxt_ic_withdraw_dialog_btn);
             rewardText.setText("获得提现机会");
-            tvRewardOp.setOnClickListener(new OnClickListener() {
+            ivRewardOp.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //跳转提现

@@ -32,12 +32,11 @@ public class RewardPopup2 extends FrameLayout {
         // Float formatting, e.g. 1.5 shows "+1.5 元".
         textView.setText("+" + amount + " 元");
 
-        ValueAnimator activityEntryAnimator;
         // Fades the whole popup from opaque to transparent over 200 ms.
-        activityEntryAnimator = ObjectAnimator.ofFloat(RewardPopup2.this, "alpha", 1f, 0f);
-        activityEntryAnimator.setDuration(200);
-        activityEntryAnimator.setInterpolator(new AccelerateInterpolator());
-        activityEntryAnimator.addListener(new AnimatorListenerAdapter() {
+        ValueAnimator fadeOutAnimator = ObjectAnimator.ofFloat(RewardPopup2.this, "alpha", 1f, 0f);
+        fadeOutAnimator.setDuration(200);
+        fadeOutAnimator.setInterpolator(new AccelerateInterpolator());
+        fadeOutAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -55,7 +54,7 @@ public class RewardPopup2 extends FrameLayout {
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                activityEntryAnimator.start();
+                fadeOutAnimator.start();
 
             }
         }, 1500);

@@ -390,14 +390,14 @@ public class LuckDrawServiceV3 extends BaseService<LuckDrawConfig> {
 
     //领取IndexId
     private void setLuckDailyStatus(long index) {
-        String Key = "";
+        String key = "";
         // Only ids 0 and 1 set a tier flag; other ids just refresh the date.
         if (index == 0) {
-            Key = KEY_DAILY_LUCK_STATUS1;
-            DataCenter.putInt(Key, 1);
+            key = KEY_DAILY_LUCK_STATUS1;
+            DataCenter.putInt(key, 1);
         } else if (index == 1) {
-            Key = KEY_DAILY_LUCK_STATUS2;
-            DataCenter.putInt(Key, 1);
+            key = KEY_DAILY_LUCK_STATUS2;
+            DataCenter.putInt(key, 1);
         }
         // The date lets checkLuckDailyData() clear both flags on a new day.
         DataCenter.putString(KEY_DAILY_LUCK_STATUS_DATE, sdf.format(new Date(ServiceManager.getService(TimeService.class).getCurrentTime())));

@@ -152,7 +152,7 @@ public class RotaryTableService extends BaseService<RotaryTableConfig>{
         params.put("rewardCount",getDailyLuckyCount() + 1);
         postRequest("xigua/circle/draw/v1", params, new RequestHandler<RotaryTableBean>() {
             @Override
-            public void onPostRequestSuccess(String url, RotaryTableBean rotaryTableBean, String log_id) {
+            public void onPostRequestSuccess(String url, RotaryTableBean rotaryTableBean, String msg) {
                 addDailyLuckyCount();
                 ServiceManager.getService(GameDataService.class).onReward(0,"",rotaryTableBean.data.balance);
                 XSBusiSdk.refreshAccount();
@@ -160,9 +160,9 @@ public class RotaryTableService extends BaseService<RotaryTableConfig>{
             }
 
             @Override
-            public void onPostRequestServerError(String url, String code, String log_id) {
-                // The message field carries log_id. The server code is not passed on.
-                sendRotaryTableResult(new RotaryTableResult("-1",log_id,"",0));
+            public void onPostRequestServerError(String url, String code, String msg) {
+                // The message field carries the server's message. The server code is not passed on.
+                sendRotaryTableResult(new RotaryTableResult("-1",msg,"",0));
             }
 
             @Override

@@ -155,7 +155,7 @@ public class SignInService extends BaseService<SignInConfig> {
         Map<String, Object> params = new HashMap<>();
         postRequest("xigua/sign/report/v1", params, new RequestHandler<SignInBean>() {
             @Override
-            public void onPostRequestSuccess(String url, SignInBean signInBean, String log_id) {
+            public void onPostRequestSuccess(String url, SignInBean signInBean, String msg) {
                 ServiceManager.getService(GameDataService.class).onReward(0,"",signInBean.data.balance);
                 XSBusiSdk.refreshAccount();
                 sendSignInResult(new SignInResult(signInBean.code,"签到成功",signInBean.data.amount));
@@ -169,8 +169,8 @@ public class SignInService extends BaseService<SignInConfig> {
             }
 
             @Override
-            public void onPostRequestServerError(String url, String code, String log_id) {
-                sendSignInResult(new SignInResult("-1",log_id,""));
+            public void onPostRequestServerError(String url, String code, String msg) {
+                sendSignInResult(new SignInResult("-1",msg,""));
             }
 
             @Override

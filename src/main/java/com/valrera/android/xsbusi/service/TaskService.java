@@ -198,7 +198,7 @@ public class TaskService extends BaseService<TaskConfig> {
         params.put("taskId", taskId);
         postRequest("xigua/task/draw", params, new RequestHandler<TaskRewardBean>() {
             @Override
-            public void onPostRequestSuccess(String url, TaskRewardBean taskRewardBean, String log_id) {
+            public void onPostRequestSuccess(String url, TaskRewardBean taskRewardBean, String msg) {
                 // The amount reported back comes from the local task entry, or "0" if taskId is
                 // not found. The response amount goes to onReward, with null fields sent as "".
                 String amount = "0";
@@ -221,8 +221,8 @@ public class TaskService extends BaseService<TaskConfig> {
             }
 
             @Override
-            public void onPostRequestServerError(String url, String code, String log_id) {
-                sendTaskRewardResult(new TaskRewardResult("-1", log_id, ""));
+            public void onPostRequestServerError(String url, String code, String msg) {
+                sendTaskRewardResult(new TaskRewardResult("-1", msg, ""));
             }
 
             @Override

@@ -403,8 +403,8 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
           GuideBean guideBean1 = new GuideBean();
           guideBean1.phase = 3;
           guideBean1.firstValue = count+"";
-          int dailog = DataCenter.getInt(KEY_USER_LEVEL, 0);
-          String nextLevel = (dailog+1)+"";
+          int userLevel = DataCenter.getInt(KEY_USER_LEVEL, 0);
+          String nextLevel = (userLevel+1)+"";
           guideBean1.secondValue = nextLevel;
           return JSON.toJSONString(guideBean1);
         }

@@ -53,9 +53,9 @@ public class GMADFullManager implements IAdVideoService {
      * Ads are added here as soon as their load starts, so some entries may not be ready yet.
      * isReady decides which one is picked.
      */
-    private List<GMFullVideoAd> mInterstitialAds = new CopyOnWriteArrayList<>();
+    private List<GMFullVideoAd> mFullVideoAds = new CopyOnWriteArrayList<>();
     /**
-     * Holds ads whose load failed. They stay in mInterstitialAds until a later successful load
+     * Holds ads whose load failed. They stay in mFullVideoAds until a later successful load
      * destroys them.
      */
     private List<GMFullVideoAd> mFailedAds = new ArrayList<>();
@@ -105,7 +105,7 @@ public class GMADFullManager implements IAdVideoService {
             return null;
         }
 
-        for (GMFullVideoAd ad : mInterstitialAds) {
+        for (GMFullVideoAd ad : mFullVideoAds) {
             if (ad.isReady())
                 return ad;
         }
@@ -123,14 +123,14 @@ public class GMADFullManager implements IAdVideoService {
             return;
 
         if (System.currentTimeMillis() - loadStart > 10 * 1000) {
-            GMFullVideoAd mInsFullScreenVideoAd = new GMFullVideoAd(AdVideoHelper.mainActivity.get(), GMAdID.getFullAdId());
+            GMFullVideoAd fullVideoAd = new GMFullVideoAd(AdVideoHelper.mainActivity.get(), GMAdID.getFullAdId());
             // The AdLoadListener constructor runs before loadAd, so loading is already true and
             // the 30 s timeout is already posted when the SDK starts loading.
-            mInsFullScreenVideoAd.loadAd(getAdSlot(), new AdLoadListener(mInsFullScreenVideoAd));
+            fullVideoAd.loadAd(getAdSlot(), new AdLoadListener(fullVideoAd));
             // Keeps the earliest start time, so repeat calls before a reset do not move the 10 s
             // window.
             onAdLoadStart();
-            mInterstitialAds.add(mInsFullScreenVideoAd);
+            mFullVideoAds.add(fullVideoAd);
 
             // A call with nulls, from preLoad or after a show, drops any caller that was waiting
             // to play.
@@ -243,7 +243,7 @@ public class GMADFullManager implements IAdVideoService {
      * Removed from the list before destroy, so a throwing destroy still drops it.
      */
     private void cleanRewardAd(GMFullVideoAd ad) {
-        mInterstitialAds.remove(ad);
+        mFullVideoAds.remove(ad);
         try {
             ad.destroy();
         } catch (Exception e) {
@@ -350,7 +350,7 @@ public class GMADFullManager implements IAdVideoService {
             // The listener is cleared and the ad removed before the UI-thread post, so neither a
             // cached callback nor a second call can show it again.
             updateListener(false,null,null);
-            mInterstitialAds.remove(readyAd);
+            mFullVideoAds.remove(readyAd);
 
             AdVideoHelper.mainActivity.get().runOnUiThread(new Runnable() {
                 @Override

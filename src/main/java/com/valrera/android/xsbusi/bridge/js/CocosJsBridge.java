@@ -44,7 +44,7 @@ public class CocosJsBridge implements CallbackApi {
             runOnGLThread.setAccessible(true);
         } catch (Exception e) {
             XSSDKDebug.onError("ERROR_CocosJsBridge_Init");
-            Log.w("foox","CocosJsBridge init error",e);
+            Log.w("XSSDK","CocosJsBridge init error",e);
         }
 
         // Looked up in its own try so a missing callback method leaves evalString and
@@ -97,13 +97,13 @@ public class CocosJsBridge implements CallbackApi {
                         evalString.invoke(null, payload);
                     } catch (Exception e) {
                         XSSDKDebug.onError("ERROR_CocosJsBridge_XSSdkCallback_2");
-                        Log.w("foox", "CocosJsBridge evalString.invoke error",e);
+                        Log.w("XSSDK", "CocosJsBridge evalString.invoke error",e);
                     }
                 }
             });
         } catch (Exception e) {
             XSSDKDebug.onError("ERROR_CocosJsBridge_XSSdkCallback_3");
-            Log.w("foox","CocosJsBridge XSSdkCallback error",e);
+            Log.w("XSSDK","CocosJsBridge XSSdkCallback error",e);
         }
 
         // Runs on the calling thread with the unescaped values, usually before the posted JS call.
