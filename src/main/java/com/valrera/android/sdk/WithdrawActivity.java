@@ -100,7 +100,7 @@ public class WithdrawActivity extends BaseActivity {
         llLuckyWithdrawList = findViewById(R.id.luckyWithdrawList);
         // A type 0 tip shows the current score against the score needed for the next draw.
         WithdrawTip tip = new WithdrawTip();
-        tip.type = 0;
+        tip.type = WithdrawTipView.TYPE_LUCKDRAW;
         tip.value = XSBusiSdk.getScore() + "";
         tip.pbMax = XSBusiSdk.getNextDrawScore();
         new WithdrawTipView(this, tip).addToContainer(llLuckyDrawTip);
@@ -510,7 +510,7 @@ public class WithdrawActivity extends BaseActivity {
         if (items != null && items.length > 0) {
             for (int i = 0; i < items.length; i++) {
                 WithdrawTip tip = new WithdrawTip();
-                tip.type = 1;
+                tip.type = WithdrawTipView.TYPE_LUCKDRAWNOW;
                 tip.expiredTime = Utils.getLongValue(items[i]);
                 tip.pbMax = 600;
                 new WithdrawTipView(this, tip).addToContainer(llLuckyDrawNowTip);
@@ -526,7 +526,7 @@ public class WithdrawActivity extends BaseActivity {
         if (items != null && !items.isEmpty()) {
             for (int i = 0; i < items.size(); i++) {
                 WithdrawTip tip = new WithdrawTip();
-                tip.type = 2;
+                tip.type = WithdrawTipView.TYPE_WITHDRAWNOW;
                 tip.expiredTime = items.get(i).expireTimeStamp;
                 tip.pbMax = 600;
                 tip.value = items.get(i).rewardValue;

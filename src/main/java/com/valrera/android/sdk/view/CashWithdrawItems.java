@@ -198,8 +198,7 @@ public class CashWithdrawItems extends LinearLayout {
             // blank.
             if (i % 3 == 0) {
                 vh.clearView();
-                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 ll.topMargin = Utils.dip2px(getContext(), 4);
                 addView(vh.itemView, ll);
             }

@@ -182,7 +182,7 @@ public class LuckydrawView extends BaseInterView implements WithdrawTipView.Coun
                 ImageView imageView = new ImageView(getContext());
                 imageView.setPadding(0, Utils.dip2px(getContext(), 2), 0, 0);
                 imageView.setImageResource(R.mipmap.dxt_ic_luckydraw_item_cash);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 rewardsViewArray[i].addView(imageView, layoutParams);
 
                 TextView textView = new TextView(getContext());
@@ -190,14 +190,14 @@ public class LuckydrawView extends BaseInterView implements WithdrawTipView.Coun
                 textView.setText("现金礼包");
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                 textView.setTextColor(Color.parseColor("#E64858"));
-                layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 layoutParams.topMargin = Utils.dip2px(getContext(), 8);
                 rewardsViewArray[i].addView(textView, layoutParams);
             } else if (luckDrawReward.rewardType == 2) {
                 ImageView imageView = new ImageView(getContext());
                 imageView.setPadding(0, Utils.dip2px(getContext(), 5), 0, 0);
                 imageView.setImageResource(R.mipmap.dxt_ic_luckydraw_item_withdraw);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 rewardsViewArray[i].addView(imageView, layoutParams);
 
                 TextView textView = new TextView(getContext());
@@ -211,7 +211,7 @@ public class LuckydrawView extends BaseInterView implements WithdrawTipView.Coun
                 }
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                 textView.setTextColor(Color.parseColor("#E64858"));
-                layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 layoutParams.topMargin = Utils.dip2px(getContext(), 5);
                 rewardsViewArray[i].addView(textView, layoutParams);
             }

@@ -74,7 +74,7 @@ public class RewardPopup2 extends FrameLayout {
                 try {
                     RewardPopup2 rewardPopup = new RewardPopup2(AdVideoHelper.mainActivity.get(), type, amount);
                     FrameLayout decorView = AdVideoHelper.mainActivity.get().findViewById(android.R.id.content);
-                    decorView.addView(rewardPopup, new FrameLayout.LayoutParams(-1, -1));
+                    decorView.addView(rewardPopup, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 } catch (Throwable t) {
                     XSSDKDebug.onError("ERROR_RewardPopup_showRewardPopup");
                 }

@@ -88,7 +88,7 @@ public class RewardPopupEmpty extends FrameLayout {
                 try {
                     RewardPopupEmpty rewardPopup = new RewardPopupEmpty(AdVideoHelper.mainActivity.get());
                     FrameLayout decorView = AdVideoHelper.mainActivity.get().findViewById(android.R.id.content);
-                    decorView.addView(rewardPopup, new FrameLayout.LayoutParams(-1, -1));
+                    decorView.addView(rewardPopup, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 } catch (Throwable t) {
                     XSSDKDebug.onError("ERROR_RewardPopup_showRewardPopup");
                 }

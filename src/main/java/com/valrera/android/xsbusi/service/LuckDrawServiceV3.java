@@ -152,7 +152,7 @@ public class LuckDrawServiceV3 extends BaseService<LuckDrawConfig> {
             long now = ServiceManager.getService(TimeService.class).getCurrentTime();
             for (String item : chances) {
                 if (now < Utils.getLongValue(item)) {
-                    stringBuilder.append(item).append(",");
+                    stringBuilder.append(item).append(KEY_LUCKYDRAW_CHANCE_SPLIT);
                 } else {
                     DataCenter.putInt(KEY_EXPIRED_CHANCE_COUNT, getExpiredChanceCount() + 1);
                 }
@@ -359,7 +359,7 @@ public class LuckDrawServiceV3 extends BaseService<LuckDrawConfig> {
                 if (item.equals(drawId + "")) {
                     continue;
                 }
-                stringBuilder.append(item).append(",");
+                stringBuilder.append(item).append(KEY_LUCKYDRAW_CHANCE_SPLIT);
             }
             if (stringBuilder.length() > 0) {
                 stringBuilder.deleteCharAt(stringBuilder.length() - 1);

@@ -497,7 +497,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
     private synchronized void checkDailyAntiMode() {
         if (!sdf.format(new Date(ServiceManager.getService(TimeService.class).getCurrentTime())).equals(DataCenter.getString(KEY_DAILY_DATE, null))) {
-            DataCenter.remove("anti_mode");
+            DataCenter.remove(KEY_ANTI_MODE);
         }
     }
 
