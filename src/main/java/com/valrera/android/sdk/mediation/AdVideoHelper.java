@@ -69,8 +69,7 @@ public class AdVideoHelper {
                 // With bidding off, the first reward service is returned without checking whether
                 // it holds an ad.
                 if (!ServiceManager.getService(InitConfigService.class).isBiddingOpen()) {
-                    pendingSrc = MediationManger.getReward1Instance();
-                    return pendingSrc;
+                    return MediationManger.getReward1Instance();
                 } else {
                     IAdVideoService src1 = MediationManger.getReward1Instance();
                     IAdVideoService src2 = MediationManger.getReward2Instance();

@@ -33,8 +33,7 @@ public class SignInService extends BaseService<SignInConfig> {
     }
 
     private String getDailySignDate(){
-        String date = DataCenter.getString(KEY_DAILY_SIGN,"");
-        return date;
+        return DataCenter.getString(KEY_DAILY_SIGN,"");
     }
 
     private void setDailySignDate(){

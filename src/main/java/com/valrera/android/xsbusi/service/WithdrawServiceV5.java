@@ -666,7 +666,6 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
             return;
         }
 
-        withdrawItem = null;
         withdrawItem = getWithdrawItemById(withdrawId);
         //没有这个提现项
     if (withdrawItem == null) {

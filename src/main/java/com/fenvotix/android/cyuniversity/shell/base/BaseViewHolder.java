@@ -51,13 +51,11 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void setText(int id, CharSequence text) {
-        TextView txt = getTextView(id);
-        txt.setText(text);
+        getTextView(id).setText(text);
     }
 
     public void setText(int id, int textResId) {
-        TextView txt = getTextView(id);
-        txt.setText(textResId);
+        getTextView(id).setText(textResId);
     }
 
     public View getmItemView() {

@@ -87,8 +87,7 @@ public class GMADFullManager implements IAdVideoService {
             if (list != null && !list.isEmpty()) {
                 TTBaseAd ttBaseAd = list.get(0);
                 GMAdEcpmInfo rewardAdInfo = o.a(ttBaseAd, true);
-                float ecpm = Utils.getFloatValue(rewardAdInfo.getPreEcpm())/100;
-                return ecpm;
+                return Utils.getFloatValue(rewardAdInfo.getPreEcpm())/100;
             }
         } catch (Exception e) {
         }
