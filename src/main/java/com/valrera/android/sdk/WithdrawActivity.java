@@ -282,7 +282,7 @@ public class WithdrawActivity extends BaseActivity {
                 itemView.setTag(h);
             }
 
-            WithdrawRecord rlItem = curRecords.get(position);
+            WithdrawRecord record = curRecords.get(position);
             ViewHolder holder = (ViewHolder) itemView.getTag();
 
             FrameLayout.LayoutParams params = null;
@@ -299,8 +299,8 @@ public class WithdrawActivity extends BaseActivity {
             holder.itemView.setLayoutParams(params);
 
             // Every space becomes a line break, so a "date time" value shows on two lines.
-            holder.tvDate.setText(rlItem.date.replace(" ", "\n"));
-            holder.tvAmount.setText("+" + rlItem.amount + "元");
+            holder.tvDate.setText(record.date.replace(" ", "\n"));
+            holder.tvAmount.setText("+" + record.amount + "元");
 
             holder.vStatus.setVisibility(View.VISIBLE);
             // The amount colour is set back to green on each bind, because a recycled row may
@@ -309,17 +309,17 @@ public class WithdrawActivity extends BaseActivity {
             // The message is matched by substring in this order: success, failure, review. A
             // message containing more than one keyword takes the first match. Anything else hides
             // the status icon.
-            if (rlItem.msg.contains("成功")) {
+            if (record.msg.contains("成功")) {
                 holder.vStatus.setBackgroundResource(R.mipmap.dxt_ic_withdraw_success);
-            } else if (rlItem.msg.contains("失败")) {
+            } else if (record.msg.contains("失败")) {
                 holder.tvAmount.setTextColor(Color.parseColor("#AC1E39"));
                 holder.vStatus.setBackgroundResource(R.mipmap.dxt_ic_withdraw_failure);
-            } else if (rlItem.msg.contains("审核")) {
+            } else if (record.msg.contains("审核")) {
                 holder.vStatus.setBackgroundResource(R.mipmap.dxt_ic_withdraw_review);
             } else {
                 holder.vStatus.setVisibility(View.GONE);
             }
-            holder.tvInfo.setText(rlItem.info);
+            holder.tvInfo.setText(record.info);
 
             return itemView;
         }

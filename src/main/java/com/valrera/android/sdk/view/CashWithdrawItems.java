@@ -204,10 +204,10 @@ public class CashWithdrawItems extends LinearLayout {
             }
             final WithdrawItemV3 item = items.get(i);
 
-            View[] item1 = vh.item[i % 3];
-            itemRoot = item1[ViewHolder.INDEX_ITEMVIEW];
-            final TextView tvItem = (TextView) item1[ViewHolder.INDEX_TVAMOUNT];
-            final ImageView tvStatus = (ImageView) item1[ViewHolder.INDEX_TVSTATUS];
+            View[] slotViews = vh.item[i % 3];
+            itemRoot = slotViews[ViewHolder.INDEX_ITEMVIEW];
+            final TextView tvItem = (TextView) slotViews[ViewHolder.INDEX_TVAMOUNT];
+            final ImageView ivStatus = (ImageView) slotViews[ViewHolder.INDEX_TVSTATUS];
             tvItem.setSelected(false);
             tvItem.setOnClickListener(new OnClickListener() {
                 @Override
@@ -227,7 +227,7 @@ public class CashWithdrawItems extends LinearLayout {
             });
 
             itemRoot.setVisibility(VISIBLE);
-            itemIdView.put(item.id, item1);
+            itemIdView.put(item.id, slotViews);
             // Every amount except "0.3" shows as "???元" while getQuestionMarkNum is above
             // getSUCCCount.
             tvItem.setText(!"0.3".equals(item.balance) && XSBusiSdk.getQuestionMarkNum() > XSBusiSdk.getSUCCCount() ? "???元" : item.balance + "元");
@@ -235,10 +235,10 @@ public class CashWithdrawItems extends LinearLayout {
             // Only the "0.3" item shows the corner badge, and its image depends on whether residue
             // is left.
             if ("0.3".equals(item.balance)) {
-                tvStatus.setVisibility(VISIBLE);
-                tvStatus.setImageResource(item.residue > 0 ? R.mipmap.dxt_ic_coner_withdraw_item : R.mipmap.dxt_ic_coner_withdraw_item_hasdraw);
+                ivStatus.setVisibility(VISIBLE);
+                ivStatus.setImageResource(item.residue > 0 ? R.mipmap.dxt_ic_coner_withdraw_item : R.mipmap.dxt_ic_coner_withdraw_item_hasdraw);
             } else {
-                tvStatus.setVisibility(GONE);
+                ivStatus.setVisibility(GONE);
             }
 
             int actionRes;
