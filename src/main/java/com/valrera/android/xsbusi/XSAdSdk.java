@@ -60,7 +60,7 @@ public class XSAdSdk {
         return !"2005".equals(code);
     }
 
-    private static Activity getGameActivity() {
+    static Activity getGameActivity() {
         return AdVideoHelper.mainActivity == null ? null : AdVideoHelper.mainActivity.get();
     }
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.valrera.android.sdk.WithdrawActivity;
-import com.valrera.android.sdk.mediation.AdVideoHelper;
 import com.valrera.android.sdk.utils.UnityNative;
 import com.valrera.android.sdk.utils.WxHandler;
 import com.valrera.android.xsbusi.bridge.BridgeHelper;
@@ -137,7 +136,7 @@ public class XSBusiSdk {
      * Opens the withdraw screen from the game activity.
      */
     public static void openWithdraw() {
-        Activity activity = AdVideoHelper.mainActivity == null ? null : AdVideoHelper.mainActivity.get();
+        Activity activity = XSAdSdk.getGameActivity();
         if (activity != null) {
             activity.startActivity(new Intent(activity, WithdrawActivity.class));
         }
