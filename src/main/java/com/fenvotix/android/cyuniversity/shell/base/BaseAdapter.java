@@ -16,7 +16,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
 
     protected final Context mContext;
     private final int layoutId;
-    protected List<T> mData = new ArrayList<>();
+    private List<T> mData = new ArrayList<>();
 
     public BaseAdapter(Context context, int layoutId) {
         this.mContext = context;
